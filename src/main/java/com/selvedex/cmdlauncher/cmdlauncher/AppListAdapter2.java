@@ -1,0 +1,135 @@
+package com.selvedex.cmdlauncher.cmdlauncher;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the caller's list directly, so changes to it show up only after the caller notifies the
+ * adapter.
+ */
+public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final Activity activity;
+    private final ArrayList<AppEntry> apps;
+    @Override
+    public int getItemCount() {
+        return apps.size();
+    }
+
+    public static final class AppViewHolder extends RecyclerView.ViewHolder {
+        private final TextView nameView;
+        private final ImageView iconView;
+        private final TextView labelView;
+        public final TextView getNameView() {
+            return nameView;
+        }
+        public final ImageView getIconView() {
+            return iconView;
+        }
+        public final TextView getLabelView() {
+            return labelView;
+        }
+
+        public AppViewHolder(View itemView) {
+           super(itemView);
+           iconView = itemView !=null ? (ImageView)itemView.findViewById(R.id.icon):null;
+            labelView = itemView !=null ? (TextView)itemView.findViewById(R.id.txtlabel):null;
+            nameView = itemView !=null ? (TextView)itemView.findViewById(R.id.txtnama):null;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createAppViewHolder(parent, viewType);
+    }
+    public AppViewHolder createAppViewHolder(ViewGroup parent, int viewType) {
+        // Inflating with attachToRoot false lets RecyclerView attach the row itself while still
+        // applying the parent's layout params.
+        View v = LayoutInflater.from(parent != null ? parent.getContext():null)
+                .inflate(R.layout.app_list_row, parent, false);
+        return new AppViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Assumes every holder came from createAppViewHolder; a holder of another type fails this
+        // cast.
+        bindAppRow((AppViewHolder) holder, position);
+    }
+
+    public void bindAppRow(AppViewHolder holder, int position) {
+        Intent i = new Intent();
+        // The row's component is built from the entry's package and activity name; resolveActivity
+        // with flags 0 returns null when no such activity exists, and the icon line below
+        // dereferences the result without a check.
+        i.setComponent(new ComponentName(apps.get(position).getPackageName(),apps.get(position).getActivityName()));
+        ResolveInfo info = activity.getPackageManager().resolveActivity(i, 0);
+        if (holder != null) {
+            if (holder.getIconView() != null) {
+                holder.getIconView().setImageDrawable(info.activityInfo.loadIcon(activity.getPackageManager()));
+            }
+        }
+        if (holder != null) {
+            if (holder.getLabelView() != null) {
+                holder.getLabelView().setText(apps.get(position).getLabel());
+            }
+        }
+        if (holder != null) {
+            if (holder.getNameView() != null) {
+                holder.getNameView().setText(apps.get(position).getActivityName());
+            }
+        }
+        if (holder != null) {
+            if (holder.itemView != null) {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View v) {
+                        // Sets only the MAIN action with an explicit component, so the launch
+                        // targets exactly the listed activity rather than going through intent
+                        // resolution.
+                        Intent intent2 = new Intent("android.intent.action.MAIN");
+                        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                        intent2.setFlags(270532608);
+                        // The list is read again at click time with the position captured at bind
+                        // time, so if the list changes without the row being rebound, the click
+                        // launches whatever entry now sits at that index.
+                        intent2.setComponent(new ComponentName(getApps().get(position).getPackageName(), getApps().get(position).getActivityName()));
+                        getActivity().startActivity(intent2);
+                    }
+                });
+            }
+        }
+
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The item id is the adapter position, so ids are stable only while entries are neither
+        // inserted nor removed before a row.
+        return (long)position;
+    }
+
+    public AppListAdapter2( Activity activity,  ArrayList<AppEntry> apps) {
+        super();
+
+        this.activity = activity;
+       this.apps = apps;
+    }
+
+    public final Activity getActivity() {
+        return this.activity;
+    }
+
+    public final ArrayList<AppEntry> getApps() {
+        return this.apps;
+    }
+}

@@ -1,0 +1,135 @@
+package com.selvedex.cmdlauncher.cmdlauncher
+
+import android.app.Activity
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.Filter
+import android.widget.Filterable
+import android.widget.ImageView
+import android.widget.TextView
+import java.util.ArrayList
+
+class MyAdapter(private val activity: Activity, var apps: ArrayList<App>) : BaseAdapter(), Filterable {
+    /**
+     * Holds the full list the adapter was built with; filtering always searches this, while apps
+     * is replaced by each filter result.
+     */
+    private val originalApps : ArrayList<App> = apps
+    private var valueFilter: ValueFilter? = null
+
+    override fun getCount(): Int {
+        return apps.size
+    }
+
+    override fun getFilter(): Filter {
+        if (valueFilter == null) {
+            valueFilter = ValueFilter()
+        }
+        return valueFilter as ValueFilter
+    }
+
+    override fun getItem(position: Int): Any {
+        return apps[position]
+    }
+
+    override fun getItemId(position: Int): Long {
+        // Ids are positions, so they change whenever filtering reorders or drops apps.
+        return position.toLong()
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        var view = convertView
+        val holder: ViewHolder
+
+        // Rows are recycled: a new view is inflated only when none is offered, and its holder is
+        // stored in the tag for reuse.
+        if (view == null) {
+            val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            view = inflater.inflate(R.layout.app_list_row, null)
+            holder = ViewHolder(view)
+            view?.tag = holder
+
+        } else {
+            // A recycled view always carries the holder set when it was inflated.
+            holder = view.tag as ViewHolder
+        }
+
+        val app = apps[position]
+        holder.getNameView()?.text = app.name
+        holder.getLabelView()?.text = app.label
+        holder.getIconView()?.setImageDrawable(app.icon)
+
+        return view as View
+    }
+
+    private inner class ValueFilter : Filter() {
+
+        //Invoked in a worker thread to filter the data according to the constraint.
+        override fun performFiltering(constraint: CharSequence?): Filter.FilterResults {
+            val results = Filter.FilterResults()
+            val sa : ArrayList<App>
+            if (constraint != null && constraint.isNotEmpty()) {
+                // A constraint starting with "." yields an empty list, so no app rows show while
+                // such input is typed.
+                if(constraint[0].toString() == ".") {
+                    sa = ArrayList()
+                    results.values = sa
+                    results.count = sa.size
+                } else {
+                    val filterList = ArrayList<App>()
+                    for (i in 0 until originalApps.size) {
+                        // Label matches compare upper-cased and name matches lower-cased, so both
+                        // are case-insensitive; either match keeps the app.
+                        if ((originalApps[i].label.toString().toUpperCase().contains(constraint.toString().toUpperCase()))
+                            or (originalApps[i].name.toLowerCase().contains(constraint.toString().toLowerCase()))
+                        ) {
+                            // Matches are copied into new App objects rather than reusing the
+                            // originals.
+                            filterList.add(App(originalApps[i].label, originalApps[i].packageName,
+                                originalApps[i].icon, originalApps[i].name))
+                        }
+                    }
+                    results.count = filterList.size
+                    results.values = filterList
+                }
+            } else {
+                // A null or empty constraint restores the full original list.
+                results.count = originalApps.size
+                results.values = originalApps
+            }
+            return results
+        }
+
+
+        //Invoked in the UI thread to publish the filtering results in the user interface.
+        override fun publishResults(constraint: CharSequence?,
+                                    results: Filter.FilterResults?) {
+            // Every branch of performFiltering stores an ArrayList<App> in values, so this cast
+            // holds for results it produced.
+            @Suppress("UNCHECKED_CAST")
+            apps = results?.values as ArrayList<App>
+            notifyDataSetChanged()
+        }
+    }
+
+    private class ViewHolder(view: View?) {
+        private var nameView: TextView? = view?.findViewById(R.id.txtnama)
+        private var labelView: TextView? = view?.findViewById(R.id.txtlabel)
+        private var iconView: ImageView? =  view?.findViewById(R.id.icon)
+
+        fun getNameView(): TextView? {
+            return nameView
+        }
+
+        fun getLabelView(): TextView? {
+            return labelView
+        }
+
+        fun getIconView(): ImageView? {
+            return iconView
+        }
+    }
+}
