@@ -20,7 +20,7 @@ class AllappsActivity : AppCompatActivity() {
         val mAdView = AdView(this)
         ad2container.addView(mAdView)
         mAdView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
-        mAdView.adSize = AdSize.a
+        mAdView.adSize = AdSize.BANNER
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
@@ -72,7 +72,7 @@ class AllappsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_allapps)
-        g()?.b()
+        supportActionBar?.hide()
         // The scan runs off the UI thread; the list appears only when onPostExecute sets the
         // adapter.
         LoadAppsTask().execute()

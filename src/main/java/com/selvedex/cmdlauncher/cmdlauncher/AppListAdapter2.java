@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Activity activity;
-    private final ArrayList<AppEntry> apps;
+    private final ArrayList<AppInfo> apps;
     @Override
     public int getItemCount() {
         return apps.size();
@@ -71,7 +71,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         // The row's component is built from the entry's package and activity name; resolveActivity
         // with flags 0 returns null when no such activity exists, and the icon line below
         // dereferences the result without a check.
-        i.setComponent(new ComponentName(apps.get(position).getPackageName(),apps.get(position).getActivityName()));
+        i.setComponent(new ComponentName(apps.get(position).getPackageName(),apps.get(position).getClassName()));
         ResolveInfo info = activity.getPackageManager().resolveActivity(i, 0);
         if (holder != null) {
             if (holder.getIconView() != null) {
@@ -85,7 +85,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         }
         if (holder != null) {
             if (holder.getNameView() != null) {
-                holder.getNameView().setText(apps.get(position).getActivityName());
+                holder.getNameView().setText(apps.get(position).getClassName());
             }
         }
         if (holder != null) {
@@ -102,7 +102,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         // The list is read again at click time with the position captured at bind
                         // time, so if the list changes without the row being rebound, the click
                         // launches whatever entry now sits at that index.
-                        intent2.setComponent(new ComponentName(getApps().get(position).getPackageName(), getApps().get(position).getActivityName()));
+                        intent2.setComponent(new ComponentName(getApps().get(position).getPackageName(), getApps().get(position).getClassName()));
                         getActivity().startActivity(intent2);
                     }
                 });
@@ -118,7 +118,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         return (long)position;
     }
 
-    public AppListAdapter2( Activity activity,  ArrayList<AppEntry> apps) {
+    public AppListAdapter2( Activity activity,  ArrayList<AppInfo> apps) {
         super();
 
         this.activity = activity;
@@ -129,7 +129,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         return this.activity;
     }
 
-    public final ArrayList<AppEntry> getApps() {
+    public final ArrayList<AppInfo> getApps() {
         return this.apps;
     }
 }

@@ -13,7 +13,9 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.SystemClock
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.KeyEvent
@@ -44,9 +46,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun loadInstalledApps(){
 
-        // Only packageNames is replaced; apps keeps its previous entries, so each call appends to
-        // the list the adapter already holds.
+        // packageNames is replaced and apps is emptied in place, so the adapter, which holds this
+        // same list, lists each app once after every call.
         packageNames = ArrayList()
+        apps.clear()
 
         val intent = Intent(Intent.ACTION_MAIN)
 
@@ -113,21 +116,21 @@ class MainActivity : AppCompatActivity() {
         ACTv.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             try {
 
-                // Position indexes the adapter's own apps list, which is the list passed in at
-                // construction.
+                // Position indexes the adapter's apps list, the suggestions shown; clearing the
+                // field filters that list again, so it is read before the field is cleared.
                 val appPackageName = adapter1.apps.get(position).packageName
 
                 if (appPackageName == null)
                     return@OnItemClickListener
 
 
-                ACTv.setText("")
                 val launchIntent = Intent(Intent.ACTION_MAIN)
                 // NEW_TASK with RESET_TASK_IF_NEEDED starts the app in its own task, or brings an
                 // existing task forward in its reset state.
                 launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                 launchIntent.component = ComponentName(adapter1.apps.get(position).packageName, adapter1.apps.get(position).className)
                 Log.d("onclick", adapter1.apps.get(position).packageName + " " + adapter1.apps.get(position).className)
+                ACTv.setText("")
 
                 try {
                     startActivity(launchIntent)
@@ -155,13 +158,13 @@ class MainActivity : AppCompatActivity() {
                     // into the launch branch.
                     when(ACTv.text.toString()) {
                         ".refresh" -> {
-                            // Reloading appends to apps, so the same adapter sees the new rows
-                            // once notified.
+                            // Reloading refills apps in place, so the same adapter sees the new
+                            // rows once notified.
                             loadInstalledApps()
                             (ACTv.adapter as BaseAdapter).notifyDataSetChanged()
                         }
                         ".sapps" -> {
-
+                            this@MainActivity.showTextMessage(appNames(true))
                         }
                         ".reboot" -> try {
                             // waitFor blocks the key handler until the su process exits.
@@ -171,11 +174,11 @@ class MainActivity : AppCompatActivity() {
                         }
 
                         ".uapps" -> {
-
+                            this@MainActivity.showTextMessage(appNames(false))
                         }
 
                         ".call" -> {
-
+                            this@MainActivity.startActivity(Intent(Intent.ACTION_DIAL))
                         }
 
                         ".cleardef" -> {
@@ -196,7 +199,8 @@ class MainActivity : AppCompatActivity() {
                             }
                         }
                         ".help" -> {
-
+                            this@MainActivity.showTextMessage(".refresh .sapps .reboot .uapps .call .cleardef .killall .help " +
+                                    ".version .wifion .wifioff .airplane .dataoff .dataon .all .wpon .wpoff .uptime")
                         }
 
                         ".version" -> {
@@ -227,11 +231,15 @@ class MainActivity : AppCompatActivity() {
 
                         }
 
-                        ".dataoff" -> {
-
+                        ".dataoff" -> try {
+                            Runtime.getRuntime().exec(arrayOf("su", "-c", "svc data disable")).waitFor()
+                        } catch (ex: Exception) {
+                            Log.i("#dataoff command", "Could not turn mobile data off", ex)
                         }
-                        ".dataon" -> {
-
+                        ".dataon" -> try {
+                            Runtime.getRuntime().exec(arrayOf("su", "-c", "svc data enable")).waitFor()
+                        } catch (ex: Exception) {
+                            Log.i("#dataon command", "Could not turn mobile data on", ex)
                         }
                         ".all" -> {
                             Log.d("#CMD", "Where")
@@ -248,7 +256,7 @@ class MainActivity : AppCompatActivity() {
                         }
 
                         ".uptime" -> {
-
+                            this@MainActivity.showTextMessage(DateUtils.formatElapsedTime(SystemClock.elapsedRealtime() / 1000))
                         }
 
 
@@ -280,12 +288,24 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    // Labels of the installed system apps, or of the user apps, one a line; FLAG_SYSTEM tells
+    // them apart as in .killall.
+    private fun appNames(system: Boolean): String {
+        val names = StringBuilder()
+        for (packageInfo in packageManager.getInstalledApplications(0)) {
+            if (((packageInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 1) == system) {
+                names.append(packageInfo.loadLabel(packageManager)).append('\n')
+            }
+        }
+        return names.toString()
+    }
+
     // A new AdView is added on every call, so each call adds one more view to adcontainer.
     fun loadAd(){
         val mAdView = AdView(this)
         adcontainer.addView(mAdView)
         mAdView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
-        mAdView.adSize = AdSize.a
+        mAdView.adSize = AdSize.BANNER
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)

@@ -12,12 +12,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import java.util.ArrayList
 
-class MyAdapter(private val activity: Activity, var apps: ArrayList<App>) : BaseAdapter(), Filterable {
+class AppListAdapter(private val activity: Activity, var apps: ArrayList<AppInfo>) : BaseAdapter(), Filterable {
     /**
      * Holds the full list the adapter was built with; filtering always searches this, while apps
      * is replaced by each filter result.
      */
-    private val originalApps : ArrayList<App> = apps
+    private val originalApps : ArrayList<AppInfo> = apps
     private var valueFilter: ValueFilter? = null
 
     override fun getCount(): Int {
@@ -58,7 +58,7 @@ class MyAdapter(private val activity: Activity, var apps: ArrayList<App>) : Base
         }
 
         val app = apps[position]
-        holder.getNameView()?.text = app.name
+        holder.getNameView()?.text = app.className
         holder.getLabelView()?.text = app.label
         holder.getIconView()?.setImageDrawable(app.icon)
 
@@ -70,7 +70,7 @@ class MyAdapter(private val activity: Activity, var apps: ArrayList<App>) : Base
         //Invoked in a worker thread to filter the data according to the constraint.
         override fun performFiltering(constraint: CharSequence?): Filter.FilterResults {
             val results = Filter.FilterResults()
-            val sa : ArrayList<App>
+            val sa : ArrayList<AppInfo>
             if (constraint != null && constraint.isNotEmpty()) {
                 // A constraint starting with "." yields an empty list, so no app rows show while
                 // such input is typed.
@@ -79,17 +79,17 @@ class MyAdapter(private val activity: Activity, var apps: ArrayList<App>) : Base
                     results.values = sa
                     results.count = sa.size
                 } else {
-                    val filterList = ArrayList<App>()
+                    val filterList = ArrayList<AppInfo>()
                     for (i in 0 until originalApps.size) {
                         // Label matches compare upper-cased and name matches lower-cased, so both
                         // are case-insensitive; either match keeps the app.
                         if ((originalApps[i].label.toString().toUpperCase().contains(constraint.toString().toUpperCase()))
-                            or (originalApps[i].name.toLowerCase().contains(constraint.toString().toLowerCase()))
+                            or (originalApps[i].className.toLowerCase().contains(constraint.toString().toLowerCase()))
                         ) {
                             // Matches are copied into new App objects rather than reusing the
                             // originals.
-                            filterList.add(App(originalApps[i].label, originalApps[i].packageName,
-                                originalApps[i].icon, originalApps[i].name))
+                            filterList.add(AppInfo(originalApps[i].label, originalApps[i].packageName,
+                                originalApps[i].icon, originalApps[i].className))
                         }
                     }
                     results.count = filterList.size
@@ -107,10 +107,10 @@ class MyAdapter(private val activity: Activity, var apps: ArrayList<App>) : Base
         //Invoked in the UI thread to publish the filtering results in the user interface.
         override fun publishResults(constraint: CharSequence?,
                                     results: Filter.FilterResults?) {
-            // Every branch of performFiltering stores an ArrayList<App> in values, so this cast
+            // Every branch of performFiltering stores an ArrayList<AppInfo> in values, so this cast
             // holds for results it produced.
             @Suppress("UNCHECKED_CAST")
-            apps = results?.values as ArrayList<App>
+            apps = results?.values as ArrayList<AppInfo>
             notifyDataSetChanged()
         }
     }
