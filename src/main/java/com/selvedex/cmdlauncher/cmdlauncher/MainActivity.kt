@@ -15,8 +15,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.SystemClock
 import android.provider.Settings
-import android.text.format.DateUtils
 import android.support.v7.app.AppCompatActivity
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity() {
                 names.append(packageInfo.loadLabel(packageManager)).append('\n')
             }
         }
-        return names.toString()
+        return names.toString().trim()
     }
 
     // A new AdView is added on every call, so each call adds one more view to adcontainer.
