@@ -86,7 +86,7 @@ class AppListAdapter(private val activity: Activity, var apps: ArrayList<AppInfo
                         if ((originalApps[i].label.toString().toUpperCase().contains(constraint.toString().toUpperCase()))
                             or (originalApps[i].className.toLowerCase().contains(constraint.toString().toLowerCase()))
                         ) {
-                            // Matches are copied into new App objects rather than reusing the
+                            // Matches are copied into new AppInfo objects rather than reusing the
                             // originals.
                             filterList.add(AppInfo(originalApps[i].label, originalApps[i].packageName,
                                 originalApps[i].icon, originalApps[i].className))

@@ -127,7 +127,7 @@ public class MainActivityTest {
     public void refreshListsEachAppOnceWithNewOne() {
         Start.install("org.example.clock", "Clock", false);
         run(".refresh");
-        List<String> labels = labels((AppListAdapter) ((android.widget.AutoCompleteTextView) home.findViewById(R.id.ACTv)).getAdapter());
+        List<String> labels = labels(Start.type(home, ""));
         assertEquals(labels.size(), labels.stream().distinct().count());
         assertTrue(labels.contains("Clock"));
     }
