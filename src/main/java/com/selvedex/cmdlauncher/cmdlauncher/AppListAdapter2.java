@@ -69,12 +69,11 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     public void bindAppRow(AppViewHolder holder, int position) {
         Intent i = new Intent();
         // The row's component is built from the entry's package and activity name; resolveActivity
-        // with flags 0 returns null when no such activity exists, and the icon line below
-        // dereferences the result without a check.
+        // with flags 0 returns null when no such activity exists, and the row then has no icon.
         i.setComponent(new ComponentName(apps.get(position).getPackageName(),apps.get(position).getClassName()));
         ResolveInfo info = activity.getPackageManager().resolveActivity(i, 0);
         if (holder != null) {
-            if (holder.getIconView() != null) {
+            if (holder.getIconView() != null && info != null) {
                 holder.getIconView().setImageDrawable(info.activityInfo.loadIcon(activity.getPackageManager()));
             }
         }

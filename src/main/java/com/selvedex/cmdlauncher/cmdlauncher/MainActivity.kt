@@ -72,14 +72,14 @@ class MainActivity : AppCompatActivity() {
 
         public override fun doInBackground(vararg params: Void): Boolean? {
             loadInstalledApps()
-            // The search box and ad view touch views, so they are posted to the UI thread; they
-            // run once the app scan above has finished.
+            // The search box, ad view and touch listener touch views, so they are posted to the UI
+            // thread; they run once the app scan above has finished.
             runOnUiThread(){
                 setupSearchBox()
                 loadAd()
+                setupTouchListener()
             }
 
-            setupTouchListener()
             return true
         }
 
@@ -144,6 +144,7 @@ class MainActivity : AppCompatActivity() {
 
 
             } catch (e: Throwable) {
+                Toast.makeText(this@MainActivity, "Can't start this activity", Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -167,8 +168,8 @@ class MainActivity : AppCompatActivity() {
                             this@MainActivity.showTextMessage(appNames(true))
                         }
                         ".reboot" -> try {
-                            // waitFor blocks the key handler until the su process exits.
-                            Runtime.getRuntime().exec(arrayOf("su", "-c", "reboot")).waitFor()
+                            // su is not waited for, so a root prompt cannot freeze the key handler.
+                            Runtime.getRuntime().exec(arrayOf("su", "-c", "reboot"))
                         } catch (ex: Exception) {
                             Log.i("#reboot command", "Could not reboot", ex)
                         }
@@ -232,12 +233,12 @@ class MainActivity : AppCompatActivity() {
                         }
 
                         ".dataoff" -> try {
-                            Runtime.getRuntime().exec(arrayOf("su", "-c", "svc data disable")).waitFor()
+                            Runtime.getRuntime().exec(arrayOf("su", "-c", "svc data disable"))
                         } catch (ex: Exception) {
                             Log.i("#dataoff command", "Could not turn mobile data off", ex)
                         }
                         ".dataon" -> try {
-                            Runtime.getRuntime().exec(arrayOf("su", "-c", "svc data enable")).waitFor()
+                            Runtime.getRuntime().exec(arrayOf("su", "-c", "svc data enable"))
                         } catch (ex: Exception) {
                             Log.i("#dataon command", "Could not turn mobile data on", ex)
                         }

@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +72,13 @@ public class MainActivityTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    private String suLog() throws Exception {
-        return new String(Files.readAllBytes(Paths.get(System.getenv("SU_LOG"))));
+    /** su is not waited for, so its log is read again until it ends with the line, for up to ten seconds. */
+    private boolean suLogEndsWith(String line) throws Exception {
+        Path log = Paths.get(System.getenv("SU_LOG"));
+        for (int i = 0; i < 100 && !(Files.exists(log) && Files.readString(log).endsWith(line)); i++) {
+            Thread.sleep(100);
+        }
+        return Files.readString(log).endsWith(line);
     }
 
     @Test
@@ -192,10 +198,10 @@ public class MainActivityTest {
 
     @Test
     public void rebootAndMobileDataAskSu() throws Exception {
-        run(".reboot");
-        run(".dataoff");
-        run(".dataon");
-        assertTrue(suLog().endsWith("-c reboot\n-c svc data disable\n-c svc data enable\n"));
+        for (String[] command : new String[][] {{".reboot", "reboot"}, {".dataoff", "svc data disable"}, {".dataon", "svc data enable"}}) {
+            run(command[0]);
+            assertTrue(suLogEndsWith("-c " + command[1] + "\n"));
+        }
     }
 
     @Test
