@@ -41,9 +41,9 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
         public AppViewHolder(View itemView) {
            super(itemView);
-           iconView = itemView !=null ? (ImageView)itemView.findViewById(R.id.icon):null;
-            labelView = itemView !=null ? (TextView)itemView.findViewById(R.id.txtlabel):null;
-            nameView = itemView !=null ? (TextView)itemView.findViewById(R.id.txtnama):null;
+           iconView = itemView !=null ? itemView.findViewById(R.id.icon):null;
+            labelView = itemView !=null ? itemView.findViewById(R.id.txtlabel):null;
+            nameView = itemView !=null ? itemView.findViewById(R.id.txtnama):null;
         }
     }
 
@@ -95,9 +95,8 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         // Sets only the MAIN action with an explicit component, so the launch
                         // targets exactly the listed activity rather than going through intent
                         // resolution.
-                        Intent intent2 = new Intent("android.intent.action.MAIN");
-                        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-                        intent2.setFlags(270532608);
+                        Intent intent2 = new Intent(Intent.ACTION_MAIN);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         // The list is read again at click time with the position captured at bind
                         // time, so if the list changes without the row being rebound, the click
                         // launches whatever entry now sits at that index.
@@ -114,7 +113,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     public long getItemId(int position) {
         // The item id is the adapter position, so ids are stable only while entries are neither
         // inserted nor removed before a row.
-        return (long)position;
+        return position;
     }
 
     public AppListAdapter2( Activity activity,  ArrayList<AppInfo> apps) {
