@@ -58,13 +58,12 @@ class AllappsActivity : AppCompatActivity() {
         override fun onPostExecute(v: Void?) {
             super.onPostExecute(v)
 
-            val d = AppListAdapter2(this@AllappsActivity, apps)
+            val adapter = AppListAdapter2(this@AllappsActivity, apps)
 
             val rv = findViewById<RecyclerView>(R.id.rvall)
-            rv.adapter = d
+            rv.adapter = adapter
             val llm = LinearLayoutManager(this@AllappsActivity, LinearLayoutManager.VERTICAL, false)
-            val rv1 = findViewById<RecyclerView>(R.id.rvall)
-            rv1.layoutManager = llm
+            rv.layoutManager = llm
 
         }
     }

@@ -70,14 +70,13 @@ class AppListAdapter(private val activity: Activity, var apps: ArrayList<AppInfo
         //Invoked in a worker thread to filter the data according to the constraint.
         override fun performFiltering(constraint: CharSequence?): Filter.FilterResults {
             val results = Filter.FilterResults()
-            val sa : ArrayList<AppInfo>
             if (constraint != null && constraint.isNotEmpty()) {
                 // A constraint starting with "." yields an empty list, so no app rows show while
                 // such input is typed.
                 if(constraint[0].toString() == ".") {
-                    sa = ArrayList()
-                    results.values = sa
-                    results.count = sa.size
+                    val noApps = ArrayList<AppInfo>()
+                    results.values = noApps
+                    results.count = noApps.size
                 } else {
                     val filterList = ArrayList<AppInfo>()
                     for (i in 0 until originalApps.size) {

@@ -95,13 +95,13 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         // Sets only the MAIN action with an explicit component, so the launch
                         // targets exactly the listed activity rather than going through intent
                         // resolution.
-                        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         // The list is read again at click time with the position captured at bind
                         // time, so if the list changes without the row being rebound, the click
                         // launches whatever entry now sits at that index.
-                        intent2.setComponent(new ComponentName(getApps().get(position).getPackageName(), getApps().get(position).getClassName()));
-                        getActivity().startActivity(intent2);
+                        launchIntent.setComponent(new ComponentName(getApps().get(position).getPackageName(), getApps().get(position).getClassName()));
+                        getActivity().startActivity(launchIntent);
                     }
                 });
             }

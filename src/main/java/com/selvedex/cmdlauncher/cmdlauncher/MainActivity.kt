@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity() {
     fun setupSearchBox(){
 
         val adapter1 = AppListAdapter(this@MainActivity, apps)
-        ACTv.setAdapter<AppListAdapter>(adapter1)
+        ACTv.setAdapter(adapter1)
         ACTv.setText("")
         ACTv.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             try {
